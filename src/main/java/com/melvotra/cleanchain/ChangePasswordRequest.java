@@ -7,7 +7,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class ChangePasswordRequest extends StringRequest {
-    private static final String LOGIN_REQUEST_URL = "https://api.laundry-app.example/app/changepassword.php";
+    private static final String LOGIN_REQUEST_URL = Config.SERVER + "changepassword.php";
     private Map<String, String> params= new HashMap<>();
 
     public ChangePasswordRequest(String id, String password, Response.Listener<String> listener) {

@@ -7,7 +7,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class LoginRequest extends StringRequest {
-    private static final String LOGIN_REQUEST_URL = "https://api.laundry-app.example/app/login.php";
+    private static final String LOGIN_REQUEST_URL = Config.SERVER + "login.php";
     private Map<String, String> params= new HashMap<>();
 
     public LoginRequest(String username, String password, Response.Listener<String> listener) {

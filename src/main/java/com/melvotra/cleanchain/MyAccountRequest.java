@@ -8,7 +8,7 @@ import java.util.Map;
 
 public class MyAccountRequest extends StringRequest {
 
-    private static final String REGISTER_REQUEST_URL = "https://api.laundry-app.example/app/myaccount.php";
+    private static final String REGISTER_REQUEST_URL = Config.SERVER + "myaccount.php";
     private Map<String, String> params= new HashMap<>();
 
     public MyAccountRequest(String id,Response.Listener<String> listener) {

@@ -7,7 +7,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class MyOrdersRequest extends StringRequest {
-    private static final String REGISTER_REQUEST_URL = "https://api.laundry-app.example/app/myorders.php";
+    private static final String REGISTER_REQUEST_URL = Config.SERVER + "myorders.php";
     private Map<String, String> params= new HashMap<>();
 
     public MyOrdersRequest(String id,Response.Listener<String> listener) {

@@ -8,7 +8,7 @@ import java.util.Map;
 
 public class OrderRequest extends StringRequest {
 
-    private static final String REGISTER_REQUEST_URL = "https://api.laundry-app.example/app/request.php";
+    private static final String REGISTER_REQUEST_URL = Config.SERVER + "request.php";
     private Map<String, String> params= new HashMap<>();
 
     public OrderRequest(String rid,String email, String rname, String rmobile, String pickaddress, String picklatitude,

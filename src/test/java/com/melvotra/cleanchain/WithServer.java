@@ -1,0 +1,65 @@
+package com.melvotra.cleanchain;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Looper;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.util.function.BooleanSupplier;
+
+import stubs.LaundryServer;
+
+/** Runs the tests against the stand-in server of stubs/, started once on a free port. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class WithServer {
+    static {
+        if (System.getProperty("cleanchain.server") == null) {
+            try {
+                HttpServer server = LaundryServer.start(0, "stubs/users.csv");
+                System.setProperty("cleanchain.server", "http://127.0.0.1:" + server.getAddress().getPort() + "/app/");
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
+    }
+
+    static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("myloginapp", Context.MODE_PRIVATE);
+    }
+
+    static void signedInAs(String id) {
+        prefs().edit().putBoolean("loggedin", true).putString(Config.ID_SHARED_PREF, id).commit();
+    }
+
+    /** Runs the main looper, where Volley delivers the server's answers, until done or ten seconds pass. */
+    static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.yield();
+        }
+    }
+
+    static Class<?> nextStarted(Activity activity) throws ClassNotFoundException {
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return Class.forName(shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    static String dialogMessage() {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+}
