@@ -28,7 +28,10 @@ public class GPSTracker extends Service implements LocationListener {
         context = mContext;
     }
     @Override
-    public void onLocationChanged(Location location) {}
+    public void onLocationChanged(Location location) {
+        // a fix has come: the provider is warm and getLastKnownLocation has it, so the updates can stop
+        locationManager.removeUpdates(this);
+    }
     @Override
     public void onProviderDisabled(String provider) {}
     @Override

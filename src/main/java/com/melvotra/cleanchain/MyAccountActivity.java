@@ -43,10 +43,10 @@ public class MyAccountActivity extends AppCompatActivity {
             public void onResponse(String response) {
                 try {
                     JSONObject jsonResponse = new JSONObject(response);
-                    String id = jsonResponse.getString("id");
-                    String userName = jsonResponse.getString("fullname");
-                    String userEmail = jsonResponse.getString("email");
-                    String userMobile = jsonResponse.getString("mobile");
+                    String id = jsonResponse.optString("id", null);
+                    String userName = jsonResponse.optString("fullname");
+                    String userEmail = jsonResponse.optString("email");
+                    String userMobile = jsonResponse.optString("mobile");
                     if (id != null) {
                         nameTextt.setText(userName);
                         emailTextt.setText(userEmail);
@@ -74,9 +74,15 @@ public class MyAccountActivity extends AppCompatActivity {
                 final String riderEmail = emailTextt.getText().toString();
                 final String riderMobile = mobileTextt.getText().toString();
                 if (riderName.isEmpty() || riderEmail.isEmpty() || riderMobile.isEmpty()) {
-                    nameTextt.setError("Enter your name");
-                    emailTextt.setError("Enter your email");
-                    mobileTextt.setError("Enter your mobile");
+                    if (riderName.isEmpty()) {
+                        nameTextt.setError("Enter your name");
+                    }
+                    if (riderEmail.isEmpty()) {
+                        emailTextt.setError("Enter your email");
+                    }
+                    if (riderMobile.isEmpty()) {
+                        mobileTextt.setError("Enter your mobile");
+                    }
                 } else {
                     Response.Listener<String> responseListener = new Response.Listener<String>() {
                         @Override

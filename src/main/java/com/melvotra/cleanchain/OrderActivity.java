@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 
 import org.json.JSONException;
@@ -135,10 +136,23 @@ public class OrderActivity extends AppCompatActivity {
                     }
 
 
+                    Response.ErrorListener errorListener = new Response.ErrorListener() {
+                        @Override
+                        public void onErrorResponse(VolleyError error) {
+                            RiderRequestActive = true;
+                            submitBar.setVisibility(View.INVISIBLE);
+                            new AlertDialog.Builder(OrderActivity.this)
+                                    .setMessage("Request Failed")
+                                    .setNegativeButton("Retry", null)
+                                    .create()
+                                    .show();
+                        }
+                    };
                     Response.Listener<String> responseListener = new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
-
+                            RiderRequestActive = true;
+                            submitBar.setVisibility(View.INVISIBLE);
                             try {
                                 JSONObject jsonResponse = new JSONObject(response);
                                 boolean success = jsonResponse.getBoolean("success");
@@ -157,15 +171,16 @@ public class OrderActivity extends AppCompatActivity {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                errorListener.onErrorResponse(new VolleyError(e));
                             }
                         }
                     };
 
                     OrderRequest confirmRequest = new OrderRequest(rid, email, rname, rmobile, pickaddress, latitude.toString(),
-                            longitude.toString(), note, responseListener);
+                            longitude.toString(), note, responseListener, errorListener);
                     RequestQueue queue = Volley.newRequestQueue(OrderActivity.this);
                     queue.add(confirmRequest);
-                    RiderRequestActive = true;
+                    RiderRequestActive = false;
                 }
             }
         });

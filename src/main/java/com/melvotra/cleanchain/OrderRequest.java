@@ -12,8 +12,8 @@ public class OrderRequest extends StringRequest {
     private Map<String, String> params= new HashMap<>();
 
     public OrderRequest(String rid,String email, String rname, String rmobile, String pickaddress, String picklatitude,
-                        String picklongitude,  String notes, Response.Listener<String> listener) {
-        super(Method.POST, REGISTER_REQUEST_URL, listener, null);
+                        String picklongitude,  String notes, Response.Listener<String> listener, Response.ErrorListener errorListener) {
+        super(Method.POST, REGISTER_REQUEST_URL, listener, errorListener);
         params.put("rid",rid);
         params.put("email",email);
         params.put("rname", rname);

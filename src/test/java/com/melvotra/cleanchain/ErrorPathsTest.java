@@ -11,11 +11,14 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubs.LaundryServer;
 
 /** The checks that the jobs rest on: empty fields, refusals by the server, the location's fallbacks. */
 public class ErrorPathsTest extends WithServer {
@@ -67,6 +70,7 @@ public class ErrorPathsTest extends WithServer {
         awaitDialog("Change is failed");
 
         MyAccountActivity account = setupActivity(MyAccountActivity.class);
+        awaitDialog("Error in bring data");
         type(account, R.id.nameText, "Nobody");
         type(account, R.id.eemailText, "nobody@example.com");
         type(account, R.id.mobileText, "000");
@@ -75,6 +79,23 @@ public class ErrorPathsTest extends WithServer {
 
         setupActivity(OrderActivity.class).findViewById(R.id.submitButton).performClick();
         awaitDialog("Request Failed");
+    }
+
+    @Test
+    public void orderThatCannotReachTheServerFailsAndCanBeSentAgain() throws Exception {
+        signedInAs("1");
+        OrderActivity order = setupActivity(OrderActivity.class);
+        int port = server.getAddress().getPort();
+        server.stop(0);
+        try {
+            order.findViewById(R.id.submitButton).performClick();
+            awaitDialog("Request Failed");
+            assertEquals(View.INVISIBLE, order.findViewById(R.id.progressBar3).getVisibility());
+        } finally {
+            server = LaundryServer.start(port, "stubs/users.csv");
+        }
+        order.findViewById(R.id.submitButton).performClick();
+        assertEquals(SummaryActivity.class, nextStarted(order));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.melvotra.cleanchain;
 import static android.Manifest.permission.ACCESS_FINE_LOCATION;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Robolectric.setupActivity;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -67,14 +69,19 @@ public class JobsTest extends WithServer {
         assertEquals(OrderActivity.class, nextStarted(home));
         assertEquals("12 Olaya St, Riyadh", text(setupActivity(OrderActivity.class), R.id.addressView));
         assertEquals(46.68, Config.User_log, 0);
+        here.setLatitude(24.70);
+        shadowOf((LocationManager) home.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf((LocationManager) home.getSystemService(Context.LOCATION_SERVICE))
+                .getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
     }
 
     @Test
     public void homeListsOnlyTheUsersOrders() {
         List<String> answers = new ArrayList<>();
         RequestQueue queue = Volley.newRequestQueue(RuntimeEnvironment.getApplication());
-        queue.add(new OrderRequest("2", "omar@example.com", "Omar", "0559876543", "Home", "0", "0", "3 Towels", answers::add));
-        queue.add(new OrderRequest("1", "amal@example.com", "Amal", "0501234567", "Home", "0", "0", "5 Carpets", answers::add));
+        queue.add(new OrderRequest("2", "omar@example.com", "Omar", "0559876543", "Home", "0", "0", "3 Towels", answers::add, null));
+        queue.add(new OrderRequest("1", "amal@example.com", "Amal", "0501234567", "Home", "0", "0", "5 Carpets", answers::add, null));
         waitFor(() -> answers.size() == 2);
 
         signedInAs("2");
@@ -99,8 +106,12 @@ public class JobsTest extends WithServer {
         type(order, R.id.towelText, "1");
         type(order, R.id.notesText, "please fold");
         order.findViewById(R.id.submitButton).performClick();
+        order.findViewById(R.id.submitButton).performClick();
 
         assertEquals(SummaryActivity.class, nextStarted(order));
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull("a second tap sent a second order", shadowOf(order).getNextStartedActivity());
         assertEquals("Your order number is " + Config.Request_ID, text(setupActivity(SummaryActivity.class), R.id.summaryText));
         MainActivity home = setupActivity(MainActivity.class);
         waitFor(() -> home.orders.stream().anyMatch(placed -> placed.OrderID.equals(Config.Request_ID)

@@ -26,10 +26,12 @@ import stubs.LaundryServer;
 /** Runs the tests against the stand-in server of stubs/, started once on a free port. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class WithServer {
+    static HttpServer server;
+
     static {
         if (System.getProperty("cleanchain.server") == null) {
             try {
-                HttpServer server = LaundryServer.start(0, "stubs/users.csv");
+                server = LaundryServer.start(0, "stubs/users.csv");
                 System.setProperty("cleanchain.server", "http://127.0.0.1:" + server.getAddress().getPort() + "/app/");
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
