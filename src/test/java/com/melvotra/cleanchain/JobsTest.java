@@ -24,6 +24,7 @@ import com.android.volley.toolbox.Volley;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,10 +56,11 @@ public class JobsTest extends WithServer {
         MainActivity home = setupActivity(MainActivity.class);
         assertEquals(ACCESS_FINE_LOCATION, shadowOf(home).getLastRequestedPermission().requestedPermissions[0]);
 
+        ShadowLocationManager locations = shadowOf((LocationManager) home.getSystemService(Context.LOCATION_SERVICE));
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(24.69);
         here.setLongitude(46.68);
-        shadowOf((LocationManager) home.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        locations.simulateLocation(here);
         Address address = new Address(Locale.US);
         address.setAddressLine(0, "12 Olaya St, Riyadh");
         shadowOf(home.geocoder).setFromLocation(List.of(address));
@@ -70,10 +72,9 @@ public class JobsTest extends WithServer {
         assertEquals("12 Olaya St, Riyadh", text(setupActivity(OrderActivity.class), R.id.addressView));
         assertEquals(46.68, Config.User_log, 0);
         here.setLatitude(24.70);
-        shadowOf((LocationManager) home.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        locations.simulateLocation(here);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(shadowOf((LocationManager) home.getSystemService(Context.LOCATION_SERVICE))
-                .getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+        assertTrue(locations.getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
     }
 
     @Test
