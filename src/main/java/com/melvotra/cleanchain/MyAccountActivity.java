@@ -28,9 +28,9 @@ public class MyAccountActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_account);
-        final EditText nameTextt = (EditText) findViewById(R.id.nameText);
-        final EditText emailTextt = (EditText) findViewById(R.id.eemailText);
-        final EditText mobileTextt = (EditText) findViewById(R.id.mobileText);
+        final EditText nameText = (EditText) findViewById(R.id.nameText);
+        final EditText emailText = (EditText) findViewById(R.id.eemailText);
+        final EditText mobileText = (EditText) findViewById(R.id.mobileText);
         Button updateButton = (Button) findViewById(R.id.updateButton);
         TextView logoutViewText = (TextView) findViewById(R.id.logoutView);
         TextView changePasswordView = (TextView) findViewById(R.id.changePasswordView);
@@ -48,9 +48,9 @@ public class MyAccountActivity extends AppCompatActivity {
                     String userEmail = jsonResponse.optString("email");
                     String userMobile = jsonResponse.optString("mobile");
                     if (id != null) {
-                        nameTextt.setText(userName);
-                        emailTextt.setText(userEmail);
-                        mobileTextt.setText(userMobile);
+                        nameText.setText(userName);
+                        emailText.setText(userEmail);
+                        mobileText.setText(userMobile);
                     } else {
                         new AlertDialog.Builder(MyAccountActivity.this)
                                 .setMessage("Error in bring data")
@@ -70,18 +70,18 @@ public class MyAccountActivity extends AppCompatActivity {
         updateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final String riderName = nameTextt.getText().toString();
-                final String riderEmail = emailTextt.getText().toString();
-                final String riderMobile = mobileTextt.getText().toString();
+                final String riderName = nameText.getText().toString();
+                final String riderEmail = emailText.getText().toString();
+                final String riderMobile = mobileText.getText().toString();
                 if (riderName.isEmpty() || riderEmail.isEmpty() || riderMobile.isEmpty()) {
                     if (riderName.isEmpty()) {
-                        nameTextt.setError("Enter your name");
+                        nameText.setError("Enter your name");
                     }
                     if (riderEmail.isEmpty()) {
-                        emailTextt.setError("Enter your email");
+                        emailText.setError("Enter your email");
                     }
                     if (riderMobile.isEmpty()) {
-                        mobileTextt.setError("Enter your mobile");
+                        mobileText.setError("Enter your mobile");
                     }
                 } else {
                     Response.Listener<String> responseListener = new Response.Listener<String>() {
