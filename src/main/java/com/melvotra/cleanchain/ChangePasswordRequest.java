@@ -7,12 +7,12 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class ChangePasswordRequest extends StringRequest {
-    private static final String LOGIN_REQUEST_URL = Config.SERVER + "changepassword.php";
+    private static final String CHANGE_PASSWORD_REQUEST_URL = Config.SERVER + "changepassword.php";
     private Map<String, String> params= new HashMap<>();
 
     public ChangePasswordRequest(String id, String password, Response.Listener<String> listener) {
 
-        super(Method.POST, LOGIN_REQUEST_URL, listener, null);
+        super(Method.POST, CHANGE_PASSWORD_REQUEST_URL, listener, null);
         params.put("id",id);
         params.put("password", password);
     }

@@ -8,11 +8,11 @@ import java.util.Map;
 
 public class MyAccountRequest extends StringRequest {
 
-    private static final String REGISTER_REQUEST_URL = Config.SERVER + "myaccount.php";
+    private static final String MY_ACCOUNT_REQUEST_URL = Config.SERVER + "myaccount.php";
     private Map<String, String> params= new HashMap<>();
 
     public MyAccountRequest(String id,Response.Listener<String> listener) {
-        super(Method.POST, REGISTER_REQUEST_URL, listener, null);
+        super(Method.POST, MY_ACCOUNT_REQUEST_URL, listener, null);
         params.put("id",id);
     }
 

@@ -7,11 +7,11 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class MyOrdersRequest extends StringRequest {
-    private static final String REGISTER_REQUEST_URL = Config.SERVER + "myorders.php";
+    private static final String MY_ORDERS_REQUEST_URL = Config.SERVER + "myorders.php";
     private Map<String, String> params= new HashMap<>();
 
     public MyOrdersRequest(String id,Response.Listener<String> listener) {
-        super(Method.POST, REGISTER_REQUEST_URL, listener, null);
+        super(Method.POST, MY_ORDERS_REQUEST_URL, listener, null);
         params.put("id",id);
     }
 

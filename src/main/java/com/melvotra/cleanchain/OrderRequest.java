@@ -8,12 +8,12 @@ import java.util.Map;
 
 public class OrderRequest extends StringRequest {
 
-    private static final String REGISTER_REQUEST_URL = Config.SERVER + "request.php";
+    private static final String ORDER_REQUEST_URL = Config.SERVER + "request.php";
     private Map<String, String> params= new HashMap<>();
 
     public OrderRequest(String rid,String email, String rname, String rmobile, String pickaddress, String picklatitude,
                         String picklongitude,  String notes, Response.Listener<String> listener, Response.ErrorListener errorListener) {
-        super(Method.POST, REGISTER_REQUEST_URL, listener, errorListener);
+        super(Method.POST, ORDER_REQUEST_URL, listener, errorListener);
         params.put("rid",rid);
         params.put("email",email);
         params.put("rname", rname);
