@@ -26,7 +26,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_password);
-        Button changePassword = (Button) findViewById(R.id.changePasswordButton);
+        Button changePassword = findViewById(R.id.changePasswordButton);
 
         SharedPreferences sharedPreferences = getSharedPreferences("myloginapp", Context.MODE_PRIVATE);
         id = sharedPreferences.getString(Config.ID_SHARED_PREF,"Not Available");
@@ -34,8 +34,8 @@ public class ChangePasswordActivity extends AppCompatActivity {
         changePassword.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final EditText pass1 = (EditText) findViewById(R.id.passText);
-                final EditText pass2 = (EditText) findViewById(R.id.pass2Text);
+                final EditText pass1 = findViewById(R.id.passText);
+                final EditText pass2 = findViewById(R.id.pass2Text);
 
                 password1 = pass1.getText().toString();
                 String password2 = pass2.getText().toString();

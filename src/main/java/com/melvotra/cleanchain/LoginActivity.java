@@ -28,9 +28,9 @@ public class LoginActivity extends AppCompatActivity {
             return;
         }
         setContentView(R.layout.activity_login);
-        final EditText mobileText = (EditText) findViewById(R.id.mobileText);
-        final EditText passwordText = (EditText) findViewById(R.id.passwordText);
-        Button loginButton = (Button) findViewById(R.id.loginButton);
+        final EditText mobileText = findViewById(R.id.mobileText);
+        final EditText passwordText = findViewById(R.id.passwordText);
+        Button loginButton = findViewById(R.id.loginButton);
 
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -28,12 +28,12 @@ public class MyAccountActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_account);
-        final EditText nameText = (EditText) findViewById(R.id.nameText);
-        final EditText emailText = (EditText) findViewById(R.id.eemailText);
-        final EditText mobileText = (EditText) findViewById(R.id.mobileText);
-        Button updateButton = (Button) findViewById(R.id.updateButton);
-        TextView logoutViewText = (TextView) findViewById(R.id.logoutView);
-        TextView changePasswordView = (TextView) findViewById(R.id.changePasswordView);
+        final EditText nameText = findViewById(R.id.nameText);
+        final EditText emailText = findViewById(R.id.eemailText);
+        final EditText mobileText = findViewById(R.id.mobileText);
+        Button updateButton = findViewById(R.id.updateButton);
+        TextView logoutViewText = findViewById(R.id.logoutView);
+        TextView changePasswordView = findViewById(R.id.changePasswordView);
 
         SharedPreferences sharedPreferences = getSharedPreferences("myloginapp", Context.MODE_PRIVATE);
         rid = sharedPreferences.getString(Config.ID_SHARED_PREF,"Not Available");

@@ -51,31 +51,31 @@ public class OrderActivity extends AppCompatActivity {
     EditText quantityText;
     EditText notesText;
 
-    android.widget.TextView addressLabel;
+    TextView addressLabel;
     Button submitOrderBtn;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_order);
 
-        addressLabel = (TextView) findViewById(R.id.addressView);
+        addressLabel = findViewById(R.id.addressView);
         addressLabel.setText(Config.User_address);
 
-        notesText = (EditText) findViewById(R.id.notesText);
-        blanketText = (EditText) findViewById(R.id.blanketText);
-        quiltText = (EditText) findViewById(R.id.quiltText);
-        quiltCoverText = (EditText) findViewById(R.id.quiltCoverText);
-        bedSheetText = (EditText) findViewById(R.id.bedSheetText);
-        pillowCoverText = (EditText) findViewById(R.id.pillowCoverText);
-        towelText = (EditText) findViewById(R.id.towelText);
-        napkinText = (EditText) findViewById(R.id.napkinText);
-        curtainText = (EditText) findViewById(R.id.curtainText);
-        carpetText = (EditText) findViewById(R.id.carpetText);
-        quantityText = (EditText) findViewById(R.id.quantityText);
+        notesText = findViewById(R.id.notesText);
+        blanketText = findViewById(R.id.blanketText);
+        quiltText = findViewById(R.id.quiltText);
+        quiltCoverText = findViewById(R.id.quiltCoverText);
+        bedSheetText = findViewById(R.id.bedSheetText);
+        pillowCoverText = findViewById(R.id.pillowCoverText);
+        towelText = findViewById(R.id.towelText);
+        napkinText = findViewById(R.id.napkinText);
+        curtainText = findViewById(R.id.curtainText);
+        carpetText = findViewById(R.id.carpetText);
+        quantityText = findViewById(R.id.quantityText);
         quantityText.setEnabled(false);
 
-        submitOrderBtn = (Button) findViewById(R.id.submitButton);
-        submitBar = (ProgressBar) findViewById(R.id.progressBar3);
+        submitOrderBtn = findViewById(R.id.submitButton);
+        submitBar = findViewById(R.id.progressBar3);
         submitBar.setVisibility(View.INVISIBLE);
 
         submitOrderBtn.setOnClickListener(new View.OnClickListener() {
